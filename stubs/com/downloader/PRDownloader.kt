@@ -12,6 +12,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
+import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -64,7 +65,6 @@ class DownloadRequest internal constructor(private val url: String, private val 
     private var onCancel: OnCancelListener? = null
     private var onProgress: OnProgressListener? = null
     @Volatile private var cancelled = false
-    @Volatile private var connection: HttpURLConnection? = null
 
     fun setOnStartOrResumeListener(listener: OnStartOrResumeListener) = apply { onStart = listener }
 
@@ -92,7 +92,8 @@ class DownloadRequest internal constructor(private val url: String, private val 
         main.post { onStart?.onStartOrResume() }
         try {
             val conn = URL(url).openConnection() as HttpURLConnection
-            connection = conn
+            // reads wake up twice a second to see whether the download was cancelled
+            conn.readTimeout = 500
             if (conn.responseCode >= 400) {
                 conn.disconnect()
                 main.post { listener.onError(Error(isServerError = true)) }
@@ -105,7 +106,11 @@ class DownloadRequest internal constructor(private val url: String, private val 
                     val buffer = ByteArray(8192)
                     var done = 0L
                     while (!cancelled) {
-                        val n = input.read(buffer)
+                        val n = try {
+                            input.read(buffer)
+                        } catch (e: SocketTimeoutException) {
+                            continue
+                        }
                         if (n < 0) break
                         output.write(buffer, 0, n)
                         done += n
@@ -132,6 +137,5 @@ class DownloadRequest internal constructor(private val url: String, private val 
 
     internal fun cancel() {
         cancelled = true
-        connection?.disconnect()
     }
 }

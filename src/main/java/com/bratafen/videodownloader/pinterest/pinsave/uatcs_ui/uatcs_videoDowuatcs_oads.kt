@@ -181,7 +181,7 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
             Log.d("Environmentadasda", "SDK_INTSDK_T:         $path1 ")
         } else {
-            Environment.getExternalStorageDirectory().toString()
+            path1 = Environment.getExternalStorageDirectory().toString() + "/PinterestDownloader"
 
         }
 

@@ -12,7 +12,6 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import java.net.HttpURLConnection
-import java.net.SocketTimeoutException
 import java.net.URL
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
@@ -92,8 +91,8 @@ class DownloadRequest internal constructor(private val url: String, private val 
         main.post { onStart?.onStartOrResume() }
         try {
             val conn = URL(url).openConnection() as HttpURLConnection
-            // reads wake up twice a second to see whether the download was cancelled
-            conn.readTimeout = 500
+            conn.connectTimeout = 20_000
+            conn.readTimeout = 20_000
             if (conn.responseCode >= 400) {
                 conn.disconnect()
                 main.post { listener.onError(Error(isServerError = true)) }
@@ -106,11 +105,7 @@ class DownloadRequest internal constructor(private val url: String, private val 
                     val buffer = ByteArray(8192)
                     var done = 0L
                     while (!cancelled) {
-                        val n = try {
-                            input.read(buffer)
-                        } catch (e: SocketTimeoutException) {
-                            continue
-                        }
+                        val n = input.read(buffer)
                         if (n < 0) break
                         output.write(buffer, 0, n)
                         done += n
@@ -120,22 +115,18 @@ class DownloadRequest internal constructor(private val url: String, private val 
                 }
             }
             conn.disconnect()
-            if (!cancelled) {
-                main.post { listener.onDownloadComplete() }
-                return
-            }
+            if (cancelled) file.delete() else main.post { listener.onDownloadComplete() }
         } catch (e: IOException) {
-            if (!cancelled) {
-                file.delete()
-                main.post { listener.onError(Error(isConnectionError = true)) }
-                return
-            }
+            file.delete()
+            if (!cancelled) main.post { listener.onError(Error(isConnectionError = true)) }
         }
-        file.delete()
-        main.post { onCancel?.onCancel() }
     }
 
+    /** The transfer stops at its next read; the listener hears of it at once. */
     internal fun cancel() {
+        if (cancelled) return
         cancelled = true
+        file.delete()
+        main.post { onCancel?.onCancel() }
     }
 }

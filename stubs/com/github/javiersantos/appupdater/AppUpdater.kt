@@ -20,20 +20,19 @@ import com.github.javiersantos.appupdater.enums.UpdateFrom
 import java.net.URL
 
 class AppUpdater(private val context: Context) {
-    private var updateFrom = UpdateFrom.GOOGLE_PLAY
     private var title: String? = null
     private var content: String? = null
-    private var contentNotAvailable: String? = null
     private var buttonUpdate: String? = null
     private var buttonDismiss: String? = null
     private var icon = 0
     private var cancelable = true
 
-    fun setUpdateFrom(updateFrom: UpdateFrom) = apply { this.updateFrom = updateFrom }
+    /** The store is the only source here. */
+    fun setUpdateFrom(updateFrom: UpdateFrom) = this
     fun setTitleOnUpdateAvailable(title: String) = apply { this.title = title }
     fun setContentOnUpdateAvailable(content: String) = apply { this.content = content }
-    /** Kept for a "no update" notice, which this replacement never shows. */
-    fun setContentOnUpdateNotAvailable(content: String) = apply { contentNotAvailable = content }
+    /** For a "no update" notice, which this replacement never shows. */
+    fun setContentOnUpdateNotAvailable(content: String) = this
     fun setButtonUpdate(text: String) = apply { buttonUpdate = text }
     fun setButtonDismiss(text: String) = apply { buttonDismiss = text }
     fun setIcon(icon: Int) = apply { this.icon = icon }

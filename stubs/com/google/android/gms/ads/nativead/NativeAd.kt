@@ -46,11 +46,8 @@ class NativeAdView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     var starRatingView: View? = null
     var storeView: View? = null
     var advertiserView: View? = null
-    private var ad: NativeAd? = null
-
-    fun setNativeAd(nativeAd: NativeAd?) {
-        ad = nativeAd
-    }
+    /** Nothing to register clicks or impressions with, without an ad network. */
+    fun setNativeAd(nativeAd: NativeAd?) {}
 }
 
 class MediaView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {

@@ -2,9 +2,6 @@ package com.bratafen.videodownloader.pinterest.pinsave
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -12,7 +9,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Starts the app as its launcher icon would, and prints what its first screen shows (README's start command). */
 @RunWith(RobolectricTestRunner::class)
@@ -25,18 +21,9 @@ class LauncherTest {
         @Suppress("UNCHECKED_CAST")
         val activity = Robolectric.buildActivity(Class.forName(name) as Class<Activity>).setup().get()
         val info = activity.findViewById<TextView>(R.id.tv_info)
-        for (i in 0..50) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (info.text.isNotEmpty()) break
-            Thread.sleep(100)
-        }
+        waitFor { info.text.isNotEmpty() }
         println("Screen: $name")
-        printTexts(activity.window.decorView)
+        texts(activity.window.decorView).filter { it.isNotEmpty() }.forEach(::println)
         assertTrue(info.text.contains("saved to the Download/PinterestDownloader folder"))
-    }
-
-    private fun printTexts(view: View) {
-        if (view is TextView && view.text.isNotEmpty()) println(view.text)
-        if (view is ViewGroup) for (i in 0 until view.childCount) printTexts(view.getChildAt(i))
     }
 }

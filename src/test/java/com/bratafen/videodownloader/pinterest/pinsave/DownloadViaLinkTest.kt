@@ -36,7 +36,7 @@ class DownloadViaLinkTest {
     private val video = ByteArray(300_000).also { Random(1).nextBytes(it) }
     private val release = CountDownLatch(1)
     private lateinit var server: HttpServer
-    private val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PinterestDownloader")
+    private val folder = appFolder()
 
     @Before
     fun startServer() {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowVideoView
 @RunWith(RobolectricTestRunner::class)
 class DownloadsListTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PinterestDownloader")
+    private val folder = appFolder()
 
     private fun video(name: String, modified: Long) =
         File(folder.apply { mkdirs() }, name).apply { writeText(name); setLastModified(modified) }

@@ -16,7 +16,6 @@ import com.bratafen.videodownloader.pinterest.pinsave.uatcs_ui.uatcs_startsScere
 import com.bratafen.videodownloader.pinterest.pinsave.uatcs_ui.uatcs_termuatcs_Activity
 import com.bratafen.videodownloader.pinterest.pinsave.uatcs_ui.uatcs_videoDowuatcs_oads
 import com.bratafen.videodownloader.pinterest.pinsave.uatcs_ui.uatcs_viaLinkDownload
-import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -90,7 +89,7 @@ class FirstRunAndHomeTest {
         val activity = home()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES), request.requestedPermissions.toList())
-        val folder = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "PinterestDownloader")
+        val folder = appFolder()
         folder.delete()
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         idle()

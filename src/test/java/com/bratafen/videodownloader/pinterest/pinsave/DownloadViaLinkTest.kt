@@ -3,7 +3,6 @@ package com.bratafen.videodownloader.pinterest.pinsave
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar

@@ -2,7 +2,6 @@ package com.bratafen.videodownloader.pinterest.pinsave
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView

@@ -22,15 +22,18 @@ class AdRequest private constructor() {
     }
 }
 
-class LoadAdError(val message: String) {
+open class AdError(val message: String) {
     override fun toString() = message
 }
+
+class LoadAdError(message: String) : AdError(message)
 
 abstract class AdListener {
     open fun onAdFailedToLoad(loadAdError: LoadAdError) {}
 }
 
 abstract class FullScreenContentCallback {
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
     open fun onAdShowedFullScreenContent() {}
     open fun onAdDismissedFullScreenContent() {}
     open fun onAdImpression() {}

@@ -101,6 +101,8 @@ class DownloadViaLinkTest {
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(uatcs_videoDowuatcs_oads::class.java.name, next.component!!.className)
         assertEquals(1, next.getIntExtra("achieved", 0))
+        val counter = RuntimeEnvironment.getApplication().getSharedPreferences("adCounter", 0)
+        assertEquals(1, counter.getInt("adCounterComplete", 0))
     }
 
     @Test

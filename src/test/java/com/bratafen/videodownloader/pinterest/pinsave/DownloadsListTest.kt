@@ -2,6 +2,7 @@ package com.bratafen.videodownloader.pinterest.pinsave
 
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowVideoView
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,11 +66,17 @@ class DownloadsListTest {
     }
 
     @Test
-    fun emptyFolderShowsNoFiles() {
+    fun emptyFolderShowsNoFilesUntilOneArrives() {
         folder.mkdirs()
-        val activity = list().get()
+        val controller = list()
+        val activity = controller.get()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tvNofiles).visibility)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.recycler_view).visibility)
+
+        video("clip.mp4", 1_000_000)
+        controller.pause().resume()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tvNofiles).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.recycler_view).visibility)
     }
 
     @Test
@@ -87,11 +95,22 @@ class DownloadsListTest {
         val clip = video("clip.mp4", 1_000_000)
         val controller = list()
         val activity = controller.get()
-        row(activity, 0).findViewById<View>(R.id.lin_share_video_status).performClick()
-        val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals("video/*", share.type)
-        assertEquals(Uri.parse(clip.absolutePath), share.getParcelableExtra(Intent.EXTRA_STREAM))
+        // as on a device, Download/ lies inside the external storage root that the FileProvider shares
+        ShadowEnvironment.setExternalStorageDirectory(folder.parentFile!!.parentFile!!.toPath())
+        fun shared(): String {
+            row(activity, 0).findViewById<View>(R.id.lin_share_video_status).performClick()
+            val share = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, share.action)
+            assertEquals("video/*", share.type)
+            val uri = share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+            assertEquals("content", uri.scheme)
+            // a receiving app reads the file's name and size through the content URI
+            return app.contentResolver.query(uri, null, null, null, null)!!.use {
+                it.moveToFirst()
+                it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME)) + " " + it.getLong(it.getColumnIndex(OpenableColumns.SIZE))
+            }
+        }
+        assertEquals("clip.mp4 8", shared())
 
         row(activity, 0).findViewById<View>(R.id.tvEdit).performClick()
         var rename = ShadowDialog.getLatestDialog()
@@ -109,6 +128,7 @@ class DownloadsListTest {
         assertFalse(clip.exists())
         assertTrue(File(folder, "holiday.mp4").exists())
         assertEquals("holiday", title(activity, 0))
+        assertEquals("holiday.mp4 8", shared())
 
         val other = video("other.mp4", 500_000)
         controller.pause().resume()
@@ -176,5 +196,11 @@ class DownloadsListTest {
         val byBack = list().get()
         byBack.onBackPressed()
         assertTrue(byBack.isFinishing)
+
+        val paused = list().pause().get()
+        assertNotNull(paused.admInterstitial)
+        paused.onBackPressed()
+        assertNull(paused.admInterstitial)
+        assertTrue(paused.isFinishing)
     }
 }

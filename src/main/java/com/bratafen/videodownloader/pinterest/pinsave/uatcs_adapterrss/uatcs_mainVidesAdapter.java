@@ -15,8 +15,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -75,12 +77,13 @@ public class uatcs_mainVidesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 .setTitle("Delete this file?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        deleteFiles(model.getTitle());
+                                        if (deleteFiles(model.getTitle())) {
                                         // Position is the value captured when this row was bound.
                                         // Because notifyDataSetChanged rebinds every row, each
                                         // row's listeners get its new index after a removal.
                                         modelList.remove(position);
                                         notifyDataSetChanged();
+                                        }
                                     }
                                 })
                                 .setNeutralButton("No", new DialogInterface.OnClickListener() {
@@ -163,11 +166,9 @@ public class uatcs_mainVidesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
                                             Log.d("pathaasgoogttt", "onClick:   "+pathName+"            "+editTextRename.getText().toString()+"         "+newName);
-                                            file.renameTo(new File(pathName + "/" + newName + ".mp4"));
-                                            tvTittle.setText(newName);
+                                            renamed(file, new File(pathName + "/" + newName + ".mp4"), newName, tvTittle);
                                         }else{
-                                            file.renameTo(new File(pathName + "/" + newName));
-                                            tvTittle.setText(newName);
+                                            renamed(file, new File(pathName + "/" + newName), newName, tvTittle);
 
                                         }
 
@@ -193,6 +194,16 @@ public class uatcs_mainVidesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                         });
                         alertDialog.show();
+                    }
+
+                    // The row's model takes the new path, so later taps on this row find the file.
+                    private void renamed(File file, File target, String newName, TextView tvTittle) {
+                        if (file.renameTo(target)) {
+                            model.setTitle(target.getPath());
+                            tvTittle.setText(newName);
+                        } else {
+                            Toast.makeText(mContext, "Could not rename the file", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
                 genericViewHolder.thumbImage.setOnClickListener(new View.OnClickListener() {
@@ -261,20 +272,22 @@ public class uatcs_mainVidesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return modelList.get(position);
     }
 
-    private void deleteFiles(String path) {
+    private boolean deleteFiles(String path) {
         try {
             File file = new File(path);
-            file.delete();
+            return file.delete();
 
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
+            return false;
         }
     }
 
     private void shareVideo(String path) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("video/*");
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(path));
+        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(path)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         mContext.startActivity(Intent.createChooser(shareIntent, "Share"));
     }
 

@@ -3,4 +3,4 @@ package com.bratafen.videodownloader.pinterest.pinsave.uatcs_models
 /**
  * One downloaded video; title is the file's absolute path.
  */
-class uatcs_videosModel(val title: String)
+class uatcs_videosModel(var title: String)

@@ -254,7 +254,6 @@ class uatcs_viaLinkDownload : InterChecker() {
                 } else {
                     val url = fa_url?.trim()
                     MyAsyncTask(this, fa_url).execute()
-                    adcounter--
 
                         sharedPreferences?.edit()?.putInt("adCounterComplete", adcounter)
                             ?.apply()
@@ -541,7 +540,7 @@ Log.d("asdStringasd",
                 e.printStackTrace()
                 // Only the spinner is hidden here. value is not set by a throwing step, and an
                 // empty value makes onPostExecute report failure.
-                mainActivity!!.runOnUiThread {
+                mainActivity?.runOnUiThread {
                     if (!mainActivity.isFinishing) {
                         mainActivity.progressBarCircularr!!.visibility = View.GONE
                     }
@@ -551,7 +550,7 @@ Log.d("asdStringasd",
         }
 
         override fun onPostExecute(aVoid: Void?) {
-            val mainActivity = weakContext.get()
+            val mainActivity = weakContext.get() ?: return
 
 
             // Fallback names use a number from 0 to 49, so two fallback downloads can get the same

@@ -107,7 +107,6 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
     }
     override fun onBackPressed() {
         checkAds()
-        super.onBackPressed()
     }
 
     private fun findViews() {
@@ -269,6 +268,8 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
                         }
 
                         // Returning here skips the empty-state step below.
+                        tvNoFiles!!.visibility = View.GONE
+                        recyclerView!!.visibility = View.VISIBLE
                         return
                     }
                 }

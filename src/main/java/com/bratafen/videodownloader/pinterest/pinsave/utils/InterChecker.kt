@@ -5,6 +5,7 @@ import android.util.Log
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
@@ -14,7 +15,7 @@ import com.bratafen.videodownloader.pinterest.pinsave.R
 
 /**
  * Base activity that shows one interstitial. Subclasses get onAdClosed2 after a shown ad is
- * dismissed, or onAdClosedAllFail when no ad is ready at check time.
+ * dismissed, or onAdClosedAllFail when no ad is ready at check time or the ad fails to show.
  */
 abstract class InterChecker : AppCompatActivity() {
 
@@ -61,6 +62,11 @@ abstract class InterChecker : AppCompatActivity() {
                                 // Cleared after dismissal so a later checkAds call takes the fail
                                 // path instead of showing the same ad again.
                                 admInterstitial = null
+                            }
+
+                            override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                admInterstitial = null
+                                onAdClosedAllFail()
                             }
 
                             override fun onAdShowedFullScreenContent() {

@@ -46,6 +46,7 @@ class NativeUtils {
                 return@forNativeAd
             }
 
+            this.mNativeAd?.destroy()
             this.mNativeAd = unifiedNativeAd
             // Inflated without a parent. The root of the resource layout must be a NativeAdView,
             // or this cast throws.

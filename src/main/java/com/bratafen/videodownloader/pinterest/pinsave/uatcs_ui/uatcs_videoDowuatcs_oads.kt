@@ -267,9 +267,9 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
                             filesPaths2!!.add(f.absolutePath)
                         }
 
-                        // Returning here skips the empty-state step below.
                         tvNoFiles!!.visibility = View.GONE
                         recyclerView!!.visibility = View.VISIBLE
+                        // Returning here skips the empty-state step below.
                         return
                     }
                 }

@@ -69,7 +69,7 @@ class uatcs_viaLinkDownload : InterChecker() {
             supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
         loadAds(this, "YOUR_AD_UNIT_ID")
-        sharedPreferences = getSharedPreferences("adCounter", 0)
+        sharedPreferences = getSharedPreferences("adCounter", MODE_PRIVATE)
 
 
         if (ContextCompat.checkSelfPermission(
@@ -100,7 +100,6 @@ class uatcs_viaLinkDownload : InterChecker() {
         btn_fb?.requestFocus()
         initialize_view()
 
-        val intent = intent
         val action = intent.action
         val type = intent.type
         if (Intent.ACTION_SEND == action && type != null) {
@@ -131,7 +130,7 @@ class uatcs_viaLinkDownload : InterChecker() {
             // From API 33 the download starts without a storage permission check. Below it, a
             // missing grant only triggers the request, and this tap starts no download.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                sd22()
+                downloadFromLink()
 
             } else if (ContextCompat.checkSelfPermission(
                     this,
@@ -152,7 +151,7 @@ class uatcs_viaLinkDownload : InterChecker() {
                     20
                 )
             } else {
-                sd22()
+                downloadFromLink()
 
             }
         }
@@ -160,7 +159,7 @@ class uatcs_viaLinkDownload : InterChecker() {
     }
 
     private var native_downloading: FrameLayout? = null
-    private var downloadId2 = 0 //file 2 download id
+    private var downloadId = 0
     private var progressBarFb: ProgressBar? = null
     private var tv_progress_Fb: TextView? = null
     private var rel_fb: RelativeLayout? = null
@@ -207,7 +206,7 @@ class uatcs_viaLinkDownload : InterChecker() {
 
     private var inputManager: InputMethodManager? = null
     private var fa_url: String? = null
-    fun sd22() {
+    fun downloadFromLink() {
         if (this.isConnected(this)) {
             fa_url = editText?.text.toString()
             if (fa_url!!.isEmpty()) {
@@ -245,14 +244,13 @@ class uatcs_viaLinkDownload : InterChecker() {
                 progressBarCircularr!!.visibility = View.VISIBLE
                 findViewById<View>(R.id.fa_down_fab).visibility = View.GONE
                 // The stored count plus one decides the path. Only a sum of exactly 2 goes through
-                // checkAds. In that case the download is started by onAdClosed2 or
+                // checkAds. In that case the download is started by onAdClosed or
                 // onAdClosedAllFail, not here.
                 adcounter = sharedPreferences?.getInt("adCounterComplete", 0)!! + 1
 
                 if (adcounter == 2) {
                     checkAds()
                 } else {
-                    val url = fa_url?.trim()
                     MyAsyncTask(this, fa_url).execute()
 
                         sharedPreferences?.edit()?.putInt("adCounterComplete", adcounter)
@@ -268,7 +266,7 @@ class uatcs_viaLinkDownload : InterChecker() {
 
 Log.d("asdStringasd",
     "download: ${url}          ${dirPath}")
-        // start returns the download id. It is kept in downloadId2 so the cancel button can refer
+        // start returns the download id. It is kept in downloadId so the cancel button can refer
         // to this download.
         val start = PRDownloader.download(url, dirPath, fileName)
             .build()
@@ -363,7 +361,7 @@ Log.d("asdStringasd",
         Log.d(
             TAG, "download:             $start"
         )
-        downloadId2 = start
+        downloadId = start
         Log.d(
             TAG, "download:2222             $start"
         )
@@ -395,15 +393,15 @@ Log.d("asdStringasd",
         progressBarCircularr=findViewById(R.id.progress_circular)
         tv_progress_Fb = findViewById(R.id.textViewProgressOne)
         val btnCancel: Button = findViewById(R.id.buttonCancelOne)
-        // downloadId2 is 0 until a download has started.
-        btnCancel.setOnClickListener { PRDownloader.cancel(downloadId2) }
+        // downloadId is 0 until a download has started.
+        btnCancel.setOnClickListener { PRDownloader.cancel(downloadId) }
     }
 
     /**
      * "Completed" is shown for both outcomes. After 2000 ms the progress views hide and the button
-     * returns. Only pols == 1 opens the next screen and finishes this one.
+     * returns. Only outcome 1 opens the next screen and finishes this one.
      */
-    fun changeViews(pols: Int) {
+    fun changeViews(outcome: Int) {
         tv_progress_Fb!!.text = "Completed"
 
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
@@ -416,7 +414,7 @@ Log.d("asdStringasd",
 
         }, 2000)
 
-        if (pols == 1) {
+        if (outcome == 1) {
             Toast.makeText(this, "Video Downloaded successfully!", Toast.LENGTH_SHORT).show()
 
             startActivity(
@@ -489,15 +487,15 @@ Log.d("asdStringasd",
     /**
      * A closed ad resets the stored count to 0 before the download task starts.
      */
-    override fun onAdClosed2() {
+    override fun onAdClosed() {
         adcounter=0
         sharedPreferences!!.edit().putInt("adCounterComplete", adcounter).apply()
         MyAsyncTask(this, fa_url).execute()
     }
 
     /**
-     * adcounter is still 2 from sd22, so 1 is stored. The next tap sums to 2 again and goes back
-     * through checkAds.
+     * adcounter is still 2 from downloadFromLink, so 1 is stored. The next tap sums to 2 again and
+     * goes back through checkAds.
      */
     override fun onAdClosedAllFail() {
         MyAsyncTask(this, fa_url).execute()
@@ -558,18 +556,18 @@ Log.d("asdStringasd",
             val number = Random().nextInt(50)
             Log.d(
                 "urweakContextlS",
-                "downloadSiteLink: ${value}         ${media_title}          " + mainActivity?.Folder
+                "downloadSiteLink: ${value}         ${media_title}          " + mainActivity.Folder
             )
             if (!value.isNullOrEmpty()) {
                 if (isVideo) {
                     if (media_title?.isNotEmpty() == true) {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             media_title + ".mp4"
                         )
                     } else {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             "@SavingVideo$number.mp4"
@@ -577,13 +575,13 @@ Log.d("asdStringasd",
                     }
                 } else if (media_url.endsWith(".gif")) {
                     if (media_title?.isNotEmpty() == true) {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             media_title + ".gif"
                         )
                     } else {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             "@SavingVideo$number.gif"
@@ -592,13 +590,13 @@ Log.d("asdStringasd",
 
                 } else {
                     if (media_title?.isNotEmpty() == true) {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             media_title + ".jpg"
                         )
                     } else {
-                        mainActivity!!.download(
+                        mainActivity.download(
                             value!!,
                             mainActivity.Folder,
                             "@SavingVideo$number.jpg"
@@ -607,7 +605,7 @@ Log.d("asdStringasd",
 
                 }
             } else {
-                mainActivity!!.progressBarCircularr!!.visibility = View.GONE
+                mainActivity.progressBarCircularr!!.visibility = View.GONE
 
                 mainActivity.changeViews(2)
 
@@ -655,55 +653,53 @@ Log.d("asdStringasd",
             return rurl
         }
 
-        private fun getJSON(vrl: String?): String? {
+        private fun getJSON(pinUrl: String?): String? {
             Log.d(
-                "uuuuuuuu", "getJSONgetJSONgetJSONgetJSON    $vrl"
+                "uuuuuuuu", "getJSONgetJSONgetJSONgetJSON    $pinUrl"
             )
             try {
                 Log.d(
-                    "uuuusuu22a", "useRegex             $vrl"
+                    "uuuusuu22a", "useRegex             $pinUrl"
                 )
 
                 // execute() follows every redirect, and url() gives the final address after them.
-                val doc = Jsoup.connect(vrl)
+                val resolvedUrl = Jsoup.connect(pinUrl)
                     .followRedirects(true)
                     .execute()
                     .url()
                     .toString()
                 // The resolved pin URL is cut before its "sent" segment
-                val useRegex = doc.substring(0, doc.indexOf("sent"));
+                val pageUrl = resolvedUrl.substring(0, resolvedUrl.indexOf("sent"))
                 Log.d(
-                    "uuuusuu22a", "response             $useRegex"
+                    "uuuusuu22a", "response             $pageUrl"
                 )
 
-                val response = doc.substring(0,doc.indexOf("sent"))
-
-                 val documentoq:Document=Jsoup.connect(response).get()
+                val document: Document = Jsoup.connect(pageUrl).get()
                 Log.d(
-                    "jsonjdocumentnjson", "getJSON:             $documentoq"
+                    "jsonjdocumentnjson", "getJSON:             $document"
                 )
-                Log.d("jsgetJSONnjson", "" + documentoq.allElements)
+                Log.d("jsgetJSONnjson", "" + document.allElements)
 
-                val sco: Elements = documentoq.getElementsByTag("script")
+                val scripts: Elements = document.getElementsByTag("script")
                 // The lazy group stops at the first quote after the value starts. Each find
                 // overwrites media_url, so the last contentUrl in the last matching script wins.
                 val pattern: Pattern = Pattern.compile("\"contentUrl\":\"(.*?)\"")
-                val patternTEL: Pattern = Pattern.compile("\"name\":\"(.*?)\"")
-                val iterator: Iterator<Element> = sco.iterator()
+                val namePattern: Pattern = Pattern.compile("\"name\":\"(.*?)\"")
+                val iterator: Iterator<Element> = scripts.iterator()
                 while (iterator.hasNext()) {
                     val script: Element = iterator.next()
-                    for (i in script.dataNodes()) {
-                        if (i.wholeData.contains("contentUrl")) {
-                            Log.d("scwhodadada", "getJSON:             ${i.wholeData}")
-                            val matcher: Matcher = pattern.matcher(i.wholeData.toString())
+                    for (node in script.dataNodes()) {
+                        if (node.wholeData.contains("contentUrl")) {
+                            Log.d("scwhodadada", "getJSON:             ${node.wholeData}")
+                            val matcher: Matcher = pattern.matcher(node.wholeData.toString())
                             while (matcher.find()) {
                                 media_url = matcher.group(1)!!
                                 println("Conteddddddddddddnt URL: $media_url")
                             }
                         }
-                        if (i.wholeData.contains("contentUrl")) {
-                            Log.d("scwgetJSONadadddda", "getJSON:             ${i.wholeData}")
-                            val matcher: Matcher = patternTEL.matcher(i.wholeData.toString())
+                        if (node.wholeData.contains("contentUrl")) {
+                            Log.d("scwgetJSONadadddda", "getJSON:             ${node.wholeData}")
+                            val matcher: Matcher = namePattern.matcher(node.wholeData.toString())
                             if (matcher.find()) {
                                 // group() is the whole match. For "name":"My pin",
                                 // substringAfter(":") gives "\"My pin\"" and removeSurrounding

@@ -29,7 +29,7 @@ import java.util.Arrays
 class uatcs_videoDowuatcs_oads : InterChecker() {
     private var recyclerView: RecyclerView? = null
     private var modelList: ArrayList<uatcs_videosModel>? = ArrayList()
-    private var filesPaths2: java.util.ArrayList<String>? = null
+    private var filePaths: ArrayList<String>? = null
     private var files: Array<File>? = null
     private var sharedPref: SharedPreferences? = null
 
@@ -37,14 +37,14 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
     private var lastFirstVisiblePosition = 0
     private var mAdapter: uatcs_mainVidesAdapter? = null
 
-    var path1: String =" "
+    var folderPath: String =" "
 
     var tvNoFiles: TextView? = null
 
     /**
      * Called once the interstitial closes; this screen is left only after the ad is done.
      */
-    override fun onAdClosed2() {
+    override fun onAdClosed() {
     finish()
     }
 
@@ -58,7 +58,7 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.downloads_activity)
 
-        sharedPref = getSharedPreferences("mainPrefs", Context.MODE_PRIVATE);
+        sharedPref = getSharedPreferences("mainPrefs", Context.MODE_PRIVATE)
         nativeAdLoad = NativeUtils()
         nativeAdLoad?.refreshAd(
             this,
@@ -74,8 +74,8 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
 
         var link="https://play.google.com/store/apps/details?id=$packageName"
         if (intent.extras!=null) {
-            var bundle1: Bundle = intent.extras!!
-             if (bundle1.getInt("achieved")==1) {
+            var extras: Bundle = intent.extras!!
+             if (extras.getInt("achieved")==1) {
                  // "firstTimeDone" reads 1 until it is set; it is written as 2 before the dialog
                  // is built, so the rating dialog shows at most once, and only when the extra
                  // "achieved" is 1.
@@ -121,8 +121,8 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
     override fun onPause() {
         super.onPause()
         try {
-            val layoutManager1 = recyclerView!!.layoutManager as LinearLayoutManager?
-            lastFirstVisiblePosition = layoutManager1!!.findFirstCompletelyVisibleItemPosition()
+            val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
+            lastFirstVisiblePosition = layoutManager!!.findFirstCompletelyVisibleItemPosition()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -136,16 +136,16 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
             modelList!!.clear()
             setAdapter()
             mAdapter!!.notifyDataSetChanged()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
         try {
             recyclerView!!.layoutManager!!.scrollToPosition(lastFirstVisiblePosition)
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             // Fallback: scroll with a zero offset when the plain scroll throws.
-            val layoutManager1 = recyclerView!!.layoutManager as LinearLayoutManager?
-            layoutManager1!!.scrollToPositionWithOffset(lastFirstVisiblePosition, 0)
+            val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager?
+            layoutManager!!.scrollToPositionWithOffset(lastFirstVisiblePosition, 0)
         }
         super.onResume()
     }
@@ -170,27 +170,26 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
 
     private fun setAdapter() {
 
-        path1 =
+        folderPath =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                     .toString() + "/PinterestDownloader"
 
 
-        Log.d("Environmentadasda", "SDT:         $path1 ")
+        Log.d("Environmentadasda", "SDT:         $folderPath ")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()
-            Log.d("Environmentadasda", "SDK_INTSDK_T:         $path1 ")
+            Log.d("Environmentadasda", "SDK_INTSDK_T:         $folderPath ")
         } else {
-            path1 = Environment.getExternalStorageDirectory().toString() + "/PinterestDownloader"
+            folderPath = Environment.getExternalStorageDirectory().toString() + "/PinterestDownloader"
 
         }
 
-        Log.d("Environmentadasda", "setAdapter:         $path1 ")
+        Log.d("Environmentadasda", "setAdapter:         $folderPath ")
 
         // From API 33 the folder is listed without asking for storage permission. Below that, both
         // read and write must be granted. Otherwise they are requested with code 20, and this pass
-        // builds the list from whatever filesPaths2 already holds, which is null on the first run.
-        if (Build.VERSION.SDK_INT >= 33) {
-            downloadFiles(path1)
+        // builds the list from whatever filePaths already holds, which is null on the first run.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            listDownloadedFiles(folderPath)
         }
 
         else{
@@ -203,7 +202,7 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                downloadFiles(path1)
+                listDownloadedFiles(folderPath)
             } else {
                 ActivityCompat.requestPermissions(
                     this@uatcs_videoDowuatcs_oads, arrayOf<String>(
@@ -216,16 +215,12 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
         }
 
         val mLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(this)
-        if (modelList !=null){
-            modelList = null
-        }
-
-        // A fresh list is built from filesPaths2 so rows from an earlier pass are not repeated.
+        // A fresh list is built from filePaths so rows from an earlier pass are not repeated.
         modelList = ArrayList()
         try {
-            if (filesPaths2!=null) {
-                if (filesPaths2!!.size > 0) {
-                    for (k in filesPaths2!!) {
+            if (filePaths!=null) {
+                if (filePaths!!.size > 0) {
+                    for (k in filePaths!!) {
                         modelList!!.add(uatcs_videosModel(k))
                     }
                 }}
@@ -246,25 +241,25 @@ class uatcs_videoDowuatcs_oads : InterChecker() {
     super.onDestroy()
     }
     /**
-     * Fills filesPaths2 with absolute paths, newest first. If the path is not a directory, nothing
+     * Fills filePaths with absolute paths, newest first. If the path is not a directory, nothing
      * changes. An empty or unreadable folder, where listFiles gives null, shows the empty-state
      * text.
      */
-    fun downloadFiles(path1: String) {
+    fun listDownloadedFiles(folderPath: String) {
         try {
-            val f1 = File(path1)
-            if (f1.isDirectory) {
-                files = f1.listFiles()
+            val folder = File(folderPath)
+            if (folder.isDirectory) {
+                files = folder.listFiles()
                 if (files != null) {
                     sortByDate(files!!)
                 }
 
-                filesPaths2 = ArrayList()
+                filePaths = ArrayList()
 
                 if (files != null) {
                     if (files!!.size > 0) {
                         for (f in files!!) {
-                            filesPaths2!!.add(f.absolutePath)
+                            filePaths!!.add(f.absolutePath)
                         }
 
                         tvNoFiles!!.visibility = View.GONE

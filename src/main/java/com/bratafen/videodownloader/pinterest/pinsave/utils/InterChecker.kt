@@ -14,7 +14,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.bratafen.videodownloader.pinterest.pinsave.R
 
 /**
- * Base activity that shows one interstitial. Subclasses get onAdClosed2 after a shown ad is
+ * Base activity that shows one interstitial. Subclasses get onAdClosed after a shown ad is
  * dismissed, or onAdClosedAllFail when no ad is ready at check time or the ad fails to show.
  */
 abstract class InterChecker : AppCompatActivity() {
@@ -22,12 +22,12 @@ abstract class InterChecker : AppCompatActivity() {
     var admInterstitial: InterstitialAd? = null
 
 
-    private var contexts: Activity?=null;
+    private var activity: Activity?=null
 
     fun loadAds(activity:Activity, codeId: String) {
-        // Must be set before loadAd2 runs, because both the load and a later show read it with !!.
-        contexts = activity
-        loadAd2()
+        // Must be set before loadAd runs, because both the load and a later show read it with !!.
+        this.activity = activity
+        loadAd()
     }
 
     /**
@@ -36,17 +36,15 @@ abstract class InterChecker : AppCompatActivity() {
      */
     fun checkAds() {
         if (admInterstitial != null) {
-            if (admInterstitial != null) {
-                admInterstitial!!.show(contexts!!)
-            }
+            admInterstitial!!.show(activity!!)
         }else{
             onAdClosedAllFail()
         }
     }
 
-    private fun loadAd2() {
+    private fun loadAd() {
         val adRequest = AdRequest.Builder().build()
-        InterstitialAd.load(contexts!!,
+        InterstitialAd.load(activity!!,
             resources.getString(R.string.interstitial_splash), adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -58,7 +56,7 @@ abstract class InterChecker : AppCompatActivity() {
                     admInterstitial?.let {
                         it.fullScreenContentCallback = object : FullScreenContentCallback() {
                             override fun onAdDismissedFullScreenContent() {
-                                onAdClosed2()
+                                onAdClosed()
                                 // Cleared after dismissal so a later checkAds call takes the fail
                                 // path instead of showing the same ad again.
                                 admInterstitial = null
@@ -93,6 +91,6 @@ abstract class InterChecker : AppCompatActivity() {
 
     }
 
-    abstract fun onAdClosed2()
+    abstract fun onAdClosed()
     abstract fun onAdClosedAllFail()
 }

@@ -83,8 +83,7 @@ class uatcs_startMainActivty : AppCompatActivity() {
                 .start()
 
         val isFirstTime = sharedPreferences!!.getBoolean("firstTimeInsideAct", true)
-        if (isFirstTime == true) {
-            val activty = this
+        if (isFirstTime) {
             // setCancelable(false) blocks back and outside taps, so the single button is the only
             // way to close the dialog.
             AlertDialog.Builder(this).setCancelable(false)
@@ -92,44 +91,40 @@ class uatcs_startMainActivty : AppCompatActivity() {
                     .setMessage("We discourage the use of content from pinterest without giving due credit. If required by owner,always give credit to the original owner if you"
                             + "download the pin.\n Do you agree to give credit to original owner of pins?")
                     .setPositiveButton("Yes I do") { di, i ->
-                        val sharedPreferences = activty.sharedPreferences
                         sharedPreferences?.edit()?.putBoolean("firstTimeInsideAct", false)?.apply()
-                        Toast.makeText(activty, "Thank you", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, "Thank you", Toast.LENGTH_SHORT).show()
                         di.dismiss()
                     }
                     .create()
                     .show()
         }
 
-        // Captured by the click lambdas below so they can start activities from this screen.
-        val activty = this
+        findViewById<RelativeLayout>(R.id.relativeLayoutUrl).setOnClickListener { v -> startActivity(Intent(this, uatcs_viaLinkDownload::class.java)) }
+        findViewById<RelativeLayout>(R.id.relativeLayoutView).setOnClickListener { v -> startActivity(Intent(this, uatcs_videoDowuatcs_oads::class.java)) }
+        findViewById<RelativeLayout>(R.id.relativeLayoutHow).setOnClickListener { v -> startActivity(Intent(this, uatcs_HowToYuse::class.java)) }
 
-        (findViewById(R.id.relativeLayoutUrl) as RelativeLayout).setOnClickListener { v -> activty.startActivity(Intent(activty, uatcs_viaLinkDownload::class.java)) }
-        (findViewById(R.id.relativeLayoutView) as RelativeLayout).setOnClickListener { v -> activty.startActivity(Intent(activty, uatcs_videoDowuatcs_oads::class.java)) }
-        (findViewById(R.id.relativeLayoutHow) as RelativeLayout).setOnClickListener { v -> activty.startActivity(Intent(activty, uatcs_HowToYuse::class.java)) }
-
-        (findViewById(R.id.relativeLayoutShare) as RelativeLayout).setOnClickListener { v ->
+        findViewById<RelativeLayout>(R.id.relativeLayoutShare).setOnClickListener { v ->
             try {
                 val i = Intent(Intent.ACTION_SEND)
                 i.type = "text/plain"
                 i.putExtra(Intent.EXTRA_SUBJECT, "Video Downloader for pinterest")
-                var sAux = "\nLet me recommend you this application\n\n"
+                var shareText = "\nLet me recommend you this application\n\n"
                 // The store link is built from the running package name, so it points to whatever
                 // application id is installed.
-                sAux = sAux + "Video Downloader for pinterest \n\nhttps://play.google.com/store/apps/details?id=" + activty.packageName + " \n\n"
-                i.putExtra(Intent.EXTRA_TEXT, sAux)
-                activty.startActivity(Intent.createChooser(i, "choose one"))
+                shareText = shareText + "Video Downloader for pinterest \n\nhttps://play.google.com/store/apps/details?id=" + packageName + " \n\n"
+                i.putExtra(Intent.EXTRA_TEXT, shareText)
+                startActivity(Intent.createChooser(i, "choose one"))
             } catch (e: Exception) {
             }
 
         }
 
-        (findViewById(R.id.rateUs) as RelativeLayout).setOnClickListener { v ->
-            val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + activty.packageName)
+        findViewById<RelativeLayout>(R.id.rateUs).setOnClickListener { v ->
+            val uri = Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)
 
             // If no app can open the store URL, the exception is only printed.
             try {
-                activty.startActivity(Intent(Intent.ACTION_VIEW, uri))
+                startActivity(Intent(Intent.ACTION_VIEW, uri))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -174,12 +169,12 @@ class uatcs_startMainActivty : AppCompatActivity() {
      * external storage root; for "Pics" that is ".../Download/Pics" or ".../Pics". Returns null
      * only when the folder is missing and mkdirs fails.
      */
-    fun commonDocumentDirPath(FolderName: String): File? {
+    fun commonDocumentDirPath(folderName: String): File? {
         var dir: File? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            dir = File(Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).toString() + "/" + FolderName)
+            dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/" + folderName)
         } else {
-            dir = File(Environment.getExternalStorageDirectory().toString() + "/" + FolderName)
+            dir = File(Environment.getExternalStorageDirectory().toString() + "/" + folderName)
         }
 
         return if (dir.exists())

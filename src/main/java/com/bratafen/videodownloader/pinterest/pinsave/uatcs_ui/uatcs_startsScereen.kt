@@ -35,11 +35,9 @@ class uatcs_startsScereen : AppCompatActivity() {
 
         setContentView(R.layout.activity_uat_splash_screen)
 
-        val scereen = this
-
         findViewById<Button>(R.id.start_button).setOnClickListener {
 
-            startActivity(Intent(scereen,uatcs_startMainActivty::class.java))
+            startActivity(Intent(this,uatcs_startMainActivty::class.java))
             // Removes the splash from the back stack.
             finish()
         }
@@ -49,31 +47,30 @@ class uatcs_startsScereen : AppCompatActivity() {
         val animator=ValueAnimator.ofInt(0,findViewById<ProgressBar>(R.id.progressBar).max)
         animator.duration= 3200
         animator.addUpdateListener { animation: ValueAnimator ->
-            val temp:Int=animation.animatedValue as Int
-            findViewById<ProgressBar>(R.id.progressBar).progress = temp
+            findViewById<ProgressBar>(R.id.progressBar).progress = animation.animatedValue as Int
         }
         animator.addListener(object: Animator.AnimatorListener{
-            override fun onAnimationRepeat(p0: Animator) {
+            override fun onAnimationRepeat(animation: Animator) {
                 Log.d("ffunfun", "onAnimationRepeat: ")
             }
 
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 try {
                     findViewById<ProgressBar>(R.id.progressBar).visibility=View.GONE
                     findViewById<TextView>(R.id.text_loading).visibility=View.GONE
                     findViewById<Button>(R.id.start_button).visibility=View.VISIBLE
                 }catch (e:Exception){
                     e.printStackTrace()
-                    startActivity(Intent(scereen,uatcs_startMainActivty::class.java))
+                    startActivity(Intent(this@uatcs_startsScereen,uatcs_startMainActivty::class.java))
                     finish()
                 }
             }
 
-            override fun onAnimationStart(p0: Animator) {
+            override fun onAnimationStart(animation: Animator) {
                 Log.d("ffunfun", "onAnimp0p0ationRepeat: ")
             }
 
-            override fun onAnimationCancel(p0: Animator) {
+            override fun onAnimationCancel(animation: Animator) {
                 Log.d("ffunfun", "onAnimationCancel: ")
             }
         })

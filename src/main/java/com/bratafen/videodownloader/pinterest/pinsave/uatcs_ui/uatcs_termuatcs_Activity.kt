@@ -27,8 +27,8 @@ class uatcs_termuatcs_Activity : Activity() {
         // The flag defaults to true, so a fresh install shows the policy screen; once it is
         // accepted, the activity forwards straight to the start screen and never inflates its
         // layout.
-        var b: Boolean= sharedPref?.getBoolean("firstTimeInside",true)!!
-        if (!b){
+        var isFirstTime: Boolean= sharedPref?.getBoolean("firstTimeInside",true)!!
+        if (!isFirstTime){
             val intent = Intent(this, uatcs_startsScereen::class.java)
             startActivity(intent)
             finish()
@@ -59,17 +59,16 @@ class uatcs_termuatcs_Activity : Activity() {
                     tv_Info?.setText(Html.fromHtml(total.toString().trim { it <= ' ' }))
                 })
             }).start()
-            val liveBtn = findViewById<TextView>(R.id.btn_accept)
-            liveBtn.setOnClickListener { getStartedClicked() }
+            val acceptButton = findViewById<TextView>(R.id.btn_accept)
+            acceptButton.setOnClickListener { getStartedClicked() }
         }
 
     }
-    fun getStartedClicked(): Unit? {
+    fun getStartedClicked() {
         // Writing false here is what makes onCreate skip this screen on later launches.
         sharedPref!!.edit().putBoolean("firstTimeInside", false).apply()
         val intent = Intent(this, uatcs_startsScereen::class.java)
         startActivity(intent)
         finish()
-        return Unit
     }
 }

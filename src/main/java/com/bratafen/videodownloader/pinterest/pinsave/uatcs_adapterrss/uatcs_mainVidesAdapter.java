@@ -72,7 +72,7 @@ public class uatcs_mainVidesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onClick(View v) {
 
 
-                        new androidx.appcompat.app.AlertDialog.Builder(mContext)
+                        new AlertDialog.Builder(mContext)
                                 .setTitle("Delete this file?")
                                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {

@@ -44,7 +44,7 @@ class uatcs_FullScrenVdeoPlayer : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.player_actvity)
-        val videoView=findViewById<ImageView>(R.id.imageVideo)
+        val videoImage=findViewById<ImageView>(R.id.imageVideo)
 
         sharedPreferences = getSharedPreferences("adCounter", Context.MODE_PRIVATE)
 
@@ -56,7 +56,7 @@ class uatcs_FullScrenVdeoPlayer : AppCompatActivity() {
             // The placeholder shows while loading; DiskCacheStrategy.ALL caches both the source
             // and the decoded result, so reopening the same URL can avoid another download.
             val options = RequestOptions().placeholder(R.drawable.p_icon).diskCacheStrategy(DiskCacheStrategy.ALL)
-            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(url).into(videoView!!)
+            Glide.with(this).applyDefaultRequestOptions(options).asBitmap().load(url).into(videoImage!!)
         }
     }
 

@@ -42,7 +42,7 @@ class NativeUtils {
             // view tree would be pointless, so it is destroyed instead. Below API 17 only
             // finishing and configuration change are checked.
             if (isDestroyed || activity.isFinishing || activity.isChangingConfigurations) {
-                unifiedNativeAd.destroy();
+                unifiedNativeAd.destroy()
                 return@forNativeAd
             }
 
@@ -111,7 +111,7 @@ class NativeUtils {
         }
 
         if (nativeAd.icon != null) {
-            (adView.iconView as ImageView).setImageDrawable(nativeAd.icon?.drawable);
+            (adView.iconView as ImageView).setImageDrawable(nativeAd.icon?.drawable)
         }
 
         if (nativeAd.price != null) {
